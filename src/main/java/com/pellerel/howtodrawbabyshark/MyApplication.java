@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdRequest;
 
 public class MyApplication extends Application {
 
-    private boolean NPA = false;
-    private boolean showAds = true;
+    private static boolean NPA = false;
+    private static boolean showAds = true;
 
     public void onCreate() {
 
