@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -54,6 +55,7 @@ public class MainActivityTest {
     public void freshAdState() {
         new MyApplication().setShowAds(true);
         new MyApplication().setNPA(false);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // billing starts in an AsyncTask
     }
 
     static MainActivity launch() {
