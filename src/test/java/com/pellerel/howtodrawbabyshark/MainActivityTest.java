@@ -87,6 +87,7 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.agreeButton).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.textViewAccepted).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.closeWindow).getVisibility());
         dialog.findViewById(R.id.closeWindow).performClick();
         assertFalse(dialog.isShowing());
         launch();

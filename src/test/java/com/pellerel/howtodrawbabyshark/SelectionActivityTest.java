@@ -168,6 +168,7 @@ public class SelectionActivityTest {
         assertEquals(0, interstitialsShown());
         controller.pause().stop().restart();
         assertEquals(1, interstitialsShown());
+        assertTrue(activity.mInterstitialAd.isLoaded()); // reloaded once closed
         activity.mInterstitialAd = new InterstitialAd(activity);
         controller.stop().restart().stop().restart();
         assertEquals(1, interstitialsShown());
