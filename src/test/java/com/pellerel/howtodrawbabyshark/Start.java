@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -36,12 +38,15 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    private static int pictures;
+
     @Test
     public void start() throws Exception {
         Application app = Device.prepare();
         Process imageServer = Device.startImageServer();
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Deque<Activity> screens = new ArrayDeque<>();
             Activity screen = open(launch);
             show(screen, "launch");
             for (String tap : System.getProperty("tap", "").split(",")) {
@@ -54,7 +59,10 @@ public class Start {
                 settle();
                 Intent started = shadowOf(screen).getNextStartedActivity();
                 if (started != null && started.getComponent() != null) {
+                    screens.push(screen);
                     screen = open(started);
+                } else if (screen.isFinishing() && !screens.isEmpty()) {
+                    screen = screens.pop(); // back to the screen below the closed one
                 } else if (started != null) {
                     System.out.println("started: " + started + " " + started.getExtras());
                 }
@@ -123,7 +131,7 @@ public class Start {
         }
         File dir = new File("target/start");
         dir.mkdirs();
-        File file = new File(dir, screen.getClass().getSimpleName() + "-" + step.replaceAll("\\W", "_") + ".png");
+        File file = new File(dir, String.format("%02d-%s-%s.png", pictures++, screen.getClass().getSimpleName(), step.replaceAll("\\W", "_")));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
