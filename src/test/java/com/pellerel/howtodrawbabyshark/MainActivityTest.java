@@ -100,7 +100,8 @@ public class MainActivityTest {
         launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.noAgreeButton).performClick();
         assertTrue(selectionScreenLoadsAds());
-        assertEquals("1", ShadowLog.getLogsForTag("npa").get(0).msg);
+        assertEquals(2, ShadowLog.getLogsForTag("npa").size()); // the banner and the interstitial
+        for (ShadowLog.LogItem request : ShadowLog.getLogsForTag("npa")) assertEquals("1", request.msg);
     }
 
     @Test
