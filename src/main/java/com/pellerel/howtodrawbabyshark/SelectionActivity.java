@@ -157,8 +157,7 @@ public class SelectionActivity extends FragmentActivity {
         if (ma.getShowAds()) {
             // common ad
             AdView ad = (AdView) findViewById(R.id.adView);
-            MyApplication myapp = new MyApplication();
-            AdRequest adRequest = myapp.getAdRequest();
+            AdRequest adRequest = ma.getAdRequest();
             ad.loadAd(adRequest);
             // interstitial ad
             mInterstitialAd = new InterstitialAd(this);

@@ -69,8 +69,7 @@ public class TutorialActivity extends FragmentActivity {
         if(ma.getShowAds()) {
             // common ad
             AdView ad = (AdView)findViewById(R.id.adView);
-            MyApplication myapp = new MyApplication();
-            AdRequest adRequest = myapp.getAdRequest();
+            AdRequest adRequest = ma.getAdRequest();
             ad.loadAd(adRequest);
         }
     }
@@ -81,11 +80,10 @@ public class TutorialActivity extends FragmentActivity {
             // name replaces it. PNG is lossless, so the quality value 100 has no effect.
             File file = new File(this.getCacheDir(), "images");
             file.mkdirs();
-            FileOutputStream fileOutputStream = new FileOutputStream(String.valueOf(file) + "/" + filename + ".png");
+            FileOutputStream fileOutputStream = new FileOutputStream(file + "/" + filename + ".png");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
-            File imagePath = new File(this.getCacheDir(), "images");
-            File newFile = new File(imagePath, filename + ".png");
+            File newFile = new File(file, filename + ".png");
             // The authority "<package>.fileprovider" must match the provider declared for the app,
             // and its paths must cover the cache "images" directory.
             Uri contentUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", newFile);
