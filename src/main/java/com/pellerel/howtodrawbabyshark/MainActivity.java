@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             // already purchased: hide ads
             MyApplication ma = new MyApplication();
             ma.setShowAds(false);
-            Button buttonNoads = (Button) findViewById(R.id.buttonNoads);
+            Button buttonNoads = findViewById(R.id.buttonNoads);
             buttonNoads.setVisibility(View.INVISIBLE);
         }
     }
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         if (productId.equals("noads")) {
             MyApplication ma = new MyApplication();
             ma.setShowAds(false);
-            Button buttonNoads = (Button) findViewById(R.id.buttonNoads);
+            Button buttonNoads = findViewById(R.id.buttonNoads);
             buttonNoads.setVisibility(View.INVISIBLE);
         }
     }

@@ -156,7 +156,7 @@ public class SelectionActivity extends FragmentActivity {
         MyApplication ma = new MyApplication();
         if (ma.getShowAds()) {
             // common ad
-            AdView ad = (AdView) findViewById(R.id.adView);
+            AdView ad = findViewById(R.id.adView);
             AdRequest adRequest = ma.getAdRequest();
             ad.loadAd(adRequest);
             // interstitial ad
@@ -213,14 +213,14 @@ public class SelectionActivity extends FragmentActivity {
     }
 
     private void initPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new PageChangeListener());
     }
 
     private void initNavigation() {
-        TextView tv = (TextView) findViewById(R.id.navigationText);
+        TextView tv = findViewById(R.id.navigationText);
         // The pager index is 0-based and the label is 1-based, e.g. item 0 of 5 shows "1/5".
         int i = pager.getCurrentItem() + 1;
         tv.setText(Integer.toString(i) + "/" + Integer.toString(PAGES_N));

@@ -46,7 +46,7 @@ public class SelectionFragment extends Fragment {
             // Each normal page fills buttons menu0..menu3. The drawable and the tag use the global
             // index pageI * ITEMS_PER_PAGE + i, e.g. page 2, button 1 gets menu_9 and tag 9.
             for (int i = 0; i < ITEMS_PER_PAGE; i ++) {
-                ImageButton ib = (ImageButton) view.findViewById(getResources().getIdentifier("menu" + Integer.toString(i), "id", getActivity().getPackageName()));
+                ImageButton ib = view.findViewById(getResources().getIdentifier("menu" + Integer.toString(i), "id", getActivity().getPackageName()));
                 ib.setImageResource(getResources().getIdentifier("menu_" + Integer.toString(pageI * ITEMS_PER_PAGE + i), "drawable", getActivity().getPackageName()));
                 ib.setTag(pageI * ITEMS_PER_PAGE + i);
             }

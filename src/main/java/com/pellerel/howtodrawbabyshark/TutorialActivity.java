@@ -68,7 +68,7 @@ public class TutorialActivity extends FragmentActivity {
         MyApplication ma = new MyApplication();
         if(ma.getShowAds()) {
             // common ad
-            AdView ad = (AdView)findViewById(R.id.adView);
+            AdView ad = findViewById(R.id.adView);
             AdRequest adRequest = ma.getAdRequest();
             ad.loadAd(adRequest);
         }
@@ -119,14 +119,14 @@ public class TutorialActivity extends FragmentActivity {
     }
 
     private void initPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new PageChangeListener());
     }
 
     private void initNavigation() {
-        TextView tv = (TextView) findViewById(R.id.navigationText);
+        TextView tv = findViewById(R.id.navigationText);
         int i = pager.getCurrentItem() + 1;
         tv.setText(Integer.toString(i) + "/" + Integer.toString(pagesN));
     }

@@ -42,7 +42,7 @@ public class TutorialFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tutorial_fragment, null);
-        SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.image);
+        SimpleDraweeView image = view.findViewById(R.id.image);
         String urlPrefix = getString(R.string.url_prefix);
         String tutorialI_s = Integer.toString(tutorialI);
         // Remote images are numbered from 1, e.g. tutorial 3, page 0 loads urlPrefix + "3/1.png".

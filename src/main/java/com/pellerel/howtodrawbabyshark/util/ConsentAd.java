@@ -40,13 +40,13 @@ public class ConsentAd {
         dialog.setContentView(R.layout.dialog_consent_ad);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final TextView textView = (TextView) dialog.findViewById(R.id.textView);
-        final TextView textView2 = (TextView) dialog.findViewById(R.id.textView2);
-        final TextView textViewAccepted = (TextView) dialog.findViewById(R.id.textViewAccepted);
-        final TextView textViewDeclined = (TextView) dialog.findViewById(R.id.textViewDeclined);
-        final Button agreeButton = (Button) dialog.findViewById(R.id.agreeButton);
-        final Button noAgreeButton = (Button) dialog.findViewById(R.id.noAgreeButton);
-        final Button closeWindow = (Button) dialog.findViewById(R.id.closeWindow);
+        final TextView textView = dialog.findViewById(R.id.textView);
+        final TextView textView2 = dialog.findViewById(R.id.textView2);
+        final TextView textViewAccepted = dialog.findViewById(R.id.textViewAccepted);
+        final TextView textViewDeclined = dialog.findViewById(R.id.textViewDeclined);
+        final Button agreeButton = dialog.findViewById(R.id.agreeButton);
+        final Button noAgreeButton = dialog.findViewById(R.id.noAgreeButton);
+        final Button closeWindow = dialog.findViewById(R.id.closeWindow);
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
