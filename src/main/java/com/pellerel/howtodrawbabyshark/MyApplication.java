@@ -44,11 +44,11 @@ public class MyApplication extends Application {
     }
 
     public void setShowAds(boolean showAds) {
-        this.showAds = showAds;
+        MyApplication.showAds = showAds;
     }
 
     public void setNPA(boolean NPA) {
-        this.NPA = NPA;
+        MyApplication.NPA = NPA;
     }
 
 }
